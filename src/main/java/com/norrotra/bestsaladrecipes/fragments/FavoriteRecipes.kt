@@ -62,7 +62,7 @@ class FavoriteRecipes : Fragment() {
         helper = DatabaseHelper.getInstance(context!!)
         // The cast only holds if the helper returns a mutable list; an immutable one would throw
         // here.
-        mRecyclerViewItems = helper.favoriteRowList as MutableList<ListItem>
+        mRecyclerViewItems = helper.getFavoriteRowList() as MutableList<ListItem>
         adapter = RecipeResultAdapter(mRecyclerViewItems, context!!)
         recyclerView.setHasFixedSize(true)
         // Skips restoring when the list was empty at pause, since -1 is not a valid position.
