@@ -1,6 +1,14 @@
 package com.norrotra.bestsaladrecipes
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.norrotra.bestsaladrecipes.activities.MainActivity
 import com.norrotra.bestsaladrecipes.databases.DatabaseHelper
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** DatabaseHelper's shared instance outlives a test in the same sandbox: drop it after each. */
 fun resetDatabase() {
@@ -9,3 +17,17 @@ fun resetDatabase() {
     (field.get(null) as DatabaseHelper?)?.close()
     field.set(null, null)
 }
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
+    val started = Robolectric.buildActivity(activity, intent).setup().get()
+    idle()
+    return started
+}
+
+fun launchMain(): MainActivity = launch(MainActivity::class.java)
+
+/** The view of the given id in row [position] of a laid-out RecyclerView. */
+fun <T : View> RecyclerView.row(position: Int, id: Int): T =
+    findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
