@@ -6,6 +6,7 @@ import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.widget.TextView
 import com.norrotra.bestsaladrecipes.activities.ResultActivity
+import com.norrotra.bestsaladrecipes.databases.Data
 import com.norrotra.bestsaladrecipes.databases.DatabaseHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,6 +42,8 @@ class RecipeDataTest {
         assertEquals(6, list.adapter!!.itemCount)
         assertEquals("Fruit Salad", list.row<TextView>(3, R.id.row_title).text)
         assertEquals("2", list.row<TextView>(3, R.id.list_size).text)
+        // A category the asset lacks counts no recipes.
+        assertEquals(0, Data.getRecipeItems(list.context, "Soup Salad").size)
     }
 
     private fun search(toolbar: Toolbar, text: String) {
