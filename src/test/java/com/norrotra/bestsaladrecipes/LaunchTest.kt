@@ -3,7 +3,6 @@ package com.norrotra.bestsaladrecipes
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import com.norrotra.bestsaladrecipes.activities.MainActivity
 import org.junit.After
@@ -39,7 +38,7 @@ class LaunchTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Recipe Categories", (main as AppCompatActivity).supportActionBar!!.title)
+        assertEquals("Recipe Categories", main.supportActionBar!!.title)
         assertEquals(6, main.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 }
