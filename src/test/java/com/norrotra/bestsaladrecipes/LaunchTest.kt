@@ -36,8 +36,7 @@ class LaunchTest {
         assertTrue(splash.isFinishing)
         val next: Intent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = launch(MainActivity::class.java, next)
         assertEquals("Recipe Categories", main.supportActionBar!!.title)
         assertEquals(6, main.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }

@@ -35,11 +35,6 @@ class MainControlsTest {
     @After
     fun tearDown() = resetDatabase()
 
-    private fun select(main: MainActivity, item: Int) {
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        idle()
-    }
-
     private fun title(main: MainActivity) = main.supportActionBar!!.title
 
     @Test

@@ -3,7 +3,6 @@ package com.norrotra.bestsaladrecipes
 import android.content.Intent
 import android.net.Uri
 import android.support.design.widget.FloatingActionButton
-import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
@@ -125,7 +124,7 @@ class RecipeDetailsTest {
         val details = details(idOf("Tuna Bean Salad"))
         shadowOf(details).clickMenuItem(R.id.rate_us)
         assertEquals("market://details?id=com.norrotra.bestsaladrecipes", shadowOf(details).nextStartedActivity.dataString)
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.more_apps, 0)
+        select(main, R.id.more_apps)
         assertEquals("market://developer?id=Example+Publisher", shadowOf(main).nextStartedActivity.dataString)
 
         // With no store app the market: intent fails and the https page opens instead.
@@ -134,21 +133,17 @@ class RecipeDetailsTest {
         shadowOf(details.packageManager).addResolveInfoForIntent(web, android.content.pm.ResolveInfo())
         shadowOf(details).clickMenuItem(R.id.more_apps)
         assertEquals(web.dataString, shadowOf(details).nextStartedActivity.dataString)
-
     }
 
     @Test
     fun favouritesListsTheStoredFavouritesOrShowsTheEmptyLayout() {
         main = launchMain()
-        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
-        menu.performIdentifierAction(R.id.favorite, 0)
-        idle()
+        select(main, R.id.favorite)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_layout).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.favoriteList).visibility)
 
         DatabaseHelper.getInstance(main).setFavoriteById(idOf("Salmon Potato Salad"), true)
-        menu.performIdentifierAction(R.id.favorite, 0)
-        idle()
+        select(main, R.id.favorite)
         val list = main.findViewById<RecyclerView>(R.id.favoriteList)
         assertEquals(View.GONE, main.findViewById<View>(R.id.empty_layout).visibility)
         assertEquals(1, list.adapter!!.itemCount)

@@ -3,6 +3,7 @@ package com.norrotra.bestsaladrecipes
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.norrotra.bestsaladrecipes.activities.MainActivity
@@ -27,6 +28,12 @@ fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
 }
 
 fun launchMain(): MainActivity = launch(MainActivity::class.java)
+
+/** Chooses a drawer item, as a tap on it in the NavigationView does. */
+fun select(main: MainActivity, item: Int) {
+    main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+    idle()
+}
 
 /** The view of the given id in row [position] of a laid-out RecyclerView. */
 fun <T : View> RecyclerView.row(position: Int, id: Int): T =
