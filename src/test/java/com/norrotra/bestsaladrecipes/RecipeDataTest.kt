@@ -6,6 +6,7 @@ import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.widget.TextView
 import com.norrotra.bestsaladrecipes.activities.ResultActivity
+import com.norrotra.bestsaladrecipes.adapters.RecipeCategoriesAdapter
 import com.norrotra.bestsaladrecipes.databases.Data
 import com.norrotra.bestsaladrecipes.databases.DatabaseHelper
 import org.junit.After
@@ -80,6 +81,9 @@ class RecipeDataTest {
         assertNull(shadowOf(main).nextStartedActivity)
         idle()
         assertEquals("Beef Salad", shadowOf(main).nextStartedActivity.getStringExtra("Title"))
+        // The next ad's load failing later opens nothing.
+        (list.adapter as RecipeCategoriesAdapter).interstitialAds.adListener?.onAdFailedToLoad(2)
+        assertNull(shadowOf(main).nextStartedActivity)
 
         val result = launch(ResultActivity::class.java, first)
         assertEquals("Beef Salad", result.supportActionBar!!.title)

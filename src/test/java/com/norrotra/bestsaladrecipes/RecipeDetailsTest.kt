@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.norrotra.bestsaladrecipes.activities.DetailsActivity
 import com.norrotra.bestsaladrecipes.activities.MainActivity
 import com.norrotra.bestsaladrecipes.activities.ResultActivity
+import com.norrotra.bestsaladrecipes.adapters.RecipeResultAdapter
 import com.norrotra.bestsaladrecipes.databases.DatabaseHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,6 +57,9 @@ class RecipeDetailsTest {
         assertNull(shadowOf(result).nextStartedActivity)
         idle()
         assertEquals(second.getIntExtra("ID", -1), shadowOf(result).nextStartedActivity.getIntExtra("ID", -1))
+        // The next ad's load failing later opens nothing.
+        (result.findViewById<RecyclerView>(R.id.recycler_view).adapter as RecipeResultAdapter).interstitialAds.adListener?.onAdFailedToLoad(2)
+        assertNull(shadowOf(result).nextStartedActivity)
 
         val details = launch(DetailsActivity::class.java, second)
         assertEquals("Salmon Potato Salad", text(details, R.id.recipe_name))

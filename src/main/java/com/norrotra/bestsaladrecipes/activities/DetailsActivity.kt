@@ -218,6 +218,13 @@ class DetailsActivity : AppCompatActivity() {
         interstitialAds.adListener = null
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Showing an ad pauses this screen, so its close is not heard; coming back requests the
+        // next interstitial instead.
+        requestForAds()
+    }
+
     override fun onStop() {
         super.onStop()
         handler.removeCallbacks(runnable)

@@ -101,9 +101,11 @@ class RecipeCategoriesAdapter(listItems: List<RowItem>, internal val context: Co
                         adsShow()
 
                         // The listener is set after show() and still defers navigation. When the
-                        // ad closes, the next ad is requested and then the result screen opens.
+                        // ad closes, the listener is dropped (so a later failed load opens nothing),
+                        // the next ad is requested and then the result screen opens.
                         interstitialAds.setAdListener(object : AdListener() {
                             override fun onAdClosed() {
+                                interstitialAds.adListener = null
                                 requestForAds()
                                 context.startActivity(intent)
                             }
@@ -114,6 +116,8 @@ class RecipeCategoriesAdapter(listItems: List<RowItem>, internal val context: Co
                         })
 
                     }else{
+                        // No ad is ready, for example after a failed load, so another one is asked for.
+                        requestForAds()
                         context.startActivity(intent)
                     }
                 }else{

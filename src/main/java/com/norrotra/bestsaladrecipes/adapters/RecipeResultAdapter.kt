@@ -110,11 +110,13 @@ class RecipeResultAdapter(listItems: List<ListItem>, internal val context: Conte
                        if (interstitialAds.isLoaded){
                            adsShow()
 
-                           // Navigation waits for the ad to close. The next interstitial is
+                           // Navigation waits for the ad to close. The listener is dropped, so a
+                           // later failed load opens nothing, and the next interstitial is
                            // requested first, so it can be loading before the details screen
                            // opens.
                            interstitialAds.setAdListener(object : AdListener() {
                                override fun onAdClosed() {
+                                   interstitialAds.adListener = null
                                    requestForAds()
                                    context.startActivity(intent)
                                }
@@ -125,6 +127,8 @@ class RecipeResultAdapter(listItems: List<ListItem>, internal val context: Conte
                            })
 
                        }else{
+                           // No ad is ready, for example after a failed load, so another one is asked for.
+                           requestForAds()
                            context.startActivity(intent)
                        }
                    }else{
