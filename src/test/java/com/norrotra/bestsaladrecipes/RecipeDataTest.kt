@@ -39,7 +39,9 @@ class RecipeDataTest {
 
     @Test
     fun categoriesShowTheirRecipeCounts() {
-        val list = launchMain().findViewById<RecyclerView>(R.id.recycler_view)
+        val main = launchMain()
+        rebuildView(main)
+        val list = main.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(6, list.adapter!!.itemCount)
         assertEquals("Fruit Salad", list.row<TextView>(3, R.id.row_title).text)
         assertEquals("2", list.row<TextView>(3, R.id.list_size).text)

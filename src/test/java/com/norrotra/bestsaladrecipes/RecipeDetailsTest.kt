@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -141,13 +142,18 @@ class RecipeDetailsTest {
 
     @Test
     fun favouritesListsTheStoredFavouritesOrShowsTheEmptyLayout() {
-        main = launchMain()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = screen.get()
         select(main, R.id.favorite)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_layout).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.favoriteList).visibility)
 
+        // A favourite added elsewhere shows when the same screen resumes, and after its view is rebuilt.
         DatabaseHelper.getInstance(main).setFavoriteById(idOf("Salmon Potato Salad"), true)
-        select(main, R.id.favorite)
+        screen.pause().resume()
+        idle()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.favoriteList).visibility)
+        rebuildView(main)
         val list = main.findViewById<RecyclerView>(R.id.favoriteList)
         assertEquals(View.GONE, main.findViewById<View>(R.id.empty_layout).visibility)
         assertEquals(1, list.adapter!!.itemCount)

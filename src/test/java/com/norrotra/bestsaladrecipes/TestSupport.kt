@@ -35,6 +35,14 @@ fun select(main: MainActivity, item: Int) {
     idle()
 }
 
+/** Takes the shown fragment's view down and builds it again, as leaving and coming back by the back stack does. */
+fun rebuildView(main: MainActivity) {
+    val fragment = main.supportFragmentManager.findFragmentById(R.id.container_layout)!!
+    main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+    main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+    idle()
+}
+
 /** The view of the given id in row [position] of a laid-out RecyclerView. */
 fun <T : View> RecyclerView.row(position: Int, id: Int): T =
     findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)

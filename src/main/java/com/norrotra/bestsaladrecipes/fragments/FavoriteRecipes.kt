@@ -47,6 +47,12 @@ class FavoriteRecipes : Fragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The layout manager outlives the view, so it is let go for the next view to take.
+        recyclerView.layoutManager = null
+    }
+
     override fun onPause() {
         super.onPause()
         // Remember the scroll position to restore it in onResume
@@ -70,12 +76,16 @@ class FavoriteRecipes : Fragment() {
             linearLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
         }
         recyclerView.layoutManager = linearLayoutManager
-        // When there are no favorites, the list and the banner give way to the empty-state layout.
-        // Nothing here switches them back if favorites exist on a later resume.
+        // When there are no favorites, the list and the banner give way to the empty-state layout,
+        // and they come back once favorites exist on a later resume.
         if (adapter.itemCount == 0) {
             recyclerView.visibility = View.GONE
             bannerAds.visibility = View.GONE
             emptyLayout.visibility = View.VISIBLE
+        } else {
+            recyclerView.visibility = View.VISIBLE
+            if (CheckInternetConnection.isInternetConnectionAvailable(context!!)) bannerAds.visibility = View.VISIBLE
+            emptyLayout.visibility = View.GONE
         }
         try {
             recyclerView.adapter = adapter

@@ -31,9 +31,10 @@ class RecipeCategories : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.recipe_categories_layout, container, false)
         recyclerView = rootView.findViewById(R.id.recycler_view)
-        // Items are appended on every onCreateView while the list lives as long as the fragment,
-        // so recreating the view after a back navigation adds a second copy of each category.
+        // The list lives as long as the fragment, so it is emptied before the categories are added
+        // for a recreated view.
         mRecyclerViewItems.apply {
+            clear()
             add(RowItem("Chicken Salad", "https://docs.google.com/uc?id=1BntIPMNDrJtZ0cx1Bl77oRPolapw_dEu"))
             add(RowItem("Beef Salad", "https://docs.google.com/uc?id=13vI4_ql9FX8dx7Kq8TINzRAm3fbzRP_a"))
             add(RowItem("Vegetable Salad", "https://docs.google.com/uc?id=1hyeEpABoZIHWL2bHn_ndaEaKzN84zESg"))
