@@ -76,7 +76,6 @@ class DatabaseHelper(private val context: Context) :
             COLUMN, "$COL_FAVORITE = ?",
             arrayOf("1"), null, null, null, null
         )
-        // The cursor is closed only when it has at least one row; an empty result leaves it open.
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 // The favorite column is selected but not copied into the item.
@@ -92,8 +91,8 @@ class DatabaseHelper(private val context: Context) :
                 item.instruction = cursor.getString(cursor.getColumnIndexOrThrow(COL_INSTRUCTION))
                 result.add(item)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         return result
 
     }
@@ -184,15 +183,15 @@ class DatabaseHelper(private val context: Context) :
                 item.instruction = radomSelectionCursor.getString(radomSelectionCursor.getColumnIndexOrThrow(COL_INSTRUCTION))
                 result.add(item)
             } while (radomSelectionCursor.moveToNext())
-            radomSelectionCursor.close()
         }
+        radomSelectionCursor?.close()
         return result
 
     }
 
 
     /**
-     * The Recycle suppressions cover cursors in the getters below that are never closed.
+     * Each getter below closes its cursor before it returns.
      */
     @SuppressLint("Recycle")
     fun getNameById(id: Int): String {
@@ -204,10 +203,12 @@ class DatabaseHelper(private val context: Context) :
         )
         // The result is typed String, so a NULL name in the row would throw here. A missing id
         // gives the placeholder text instead.
-        return if (cursor.moveToFirst()) {
-            cursor.getString(cursor.getColumnIndex(COL_NAME))
-        } else {
-            "No Name Found"
+        return cursor.use {
+            if (cursor.moveToFirst()) {
+                cursor.getString(cursor.getColumnIndex(COL_NAME))
+            } else {
+                "No Name Found"
+            }
         }
     }
 
@@ -219,10 +220,12 @@ class DatabaseHelper(private val context: Context) :
                 COL_TYPE
             ), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null
         )
-        return if (cursor.moveToFirst()) {
-            cursor.getString(cursor.getColumnIndex(COL_TYPE))
-        } else {
-            "No Type Found"
+        return cursor.use {
+            if (cursor.moveToFirst()) {
+                cursor.getString(cursor.getColumnIndex(COL_TYPE))
+            } else {
+                "No Type Found"
+            }
         }
     }
 
@@ -235,10 +238,12 @@ class DatabaseHelper(private val context: Context) :
             ), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null
         )
         // A missing id and a stored 0 both return 0, so callers cannot tell them apart.
-        return if (cursor.moveToFirst()) {
-            cursor.getInt(cursor.getColumnIndex(COL_CALORIES))
-        } else {
-            0
+        return cursor.use {
+            if (cursor.moveToFirst()) {
+                cursor.getInt(cursor.getColumnIndex(COL_CALORIES))
+            } else {
+                0
+            }
         }
     }
 
@@ -250,10 +255,12 @@ class DatabaseHelper(private val context: Context) :
                 COL_TIME
             ), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null
         )
-        return if (cursor.moveToFirst()) {
-            cursor.getInt(cursor.getColumnIndex(COL_TIME))
-        } else {
-            0
+        return cursor.use {
+            if (cursor.moveToFirst()) {
+                cursor.getInt(cursor.getColumnIndex(COL_TIME))
+            } else {
+                0
+            }
         }
     }
 
@@ -272,10 +279,12 @@ class DatabaseHelper(private val context: Context) :
             null,
             null
         )
-        return if (cursor.moveToFirst()) {
-            cursor.getInt(cursor.getColumnIndex(COL_SERVE))
-        } else {
-            0
+        return cursor.use {
+            if (cursor.moveToFirst()) {
+                cursor.getInt(cursor.getColumnIndex(COL_SERVE))
+            } else {
+                0
+            }
         }
     }
 
@@ -287,10 +296,12 @@ class DatabaseHelper(private val context: Context) :
                 COL_INGREDIENTS
             ), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null
         )
-        return if (cursor.moveToFirst()) {
-            cursor.getString(cursor.getColumnIndex(COL_INGREDIENTS))
-        } else {
-            "No Name Found"
+        return cursor.use {
+            if (cursor.moveToFirst()) {
+                cursor.getString(cursor.getColumnIndex(COL_INGREDIENTS))
+            } else {
+                "No Name Found"
+            }
         }
     }
 
@@ -302,10 +313,12 @@ class DatabaseHelper(private val context: Context) :
                 COL_INSTRUCTION
             ), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null
         )
-        return if (cursor.moveToFirst()) {
-            cursor.getString(cursor.getColumnIndex(COL_INSTRUCTION))
-        } else {
-            "No Name Found"
+        return cursor.use {
+            if (cursor.moveToFirst()) {
+                cursor.getString(cursor.getColumnIndex(COL_INSTRUCTION))
+            } else {
+                "No Name Found"
+            }
         }
     }
 
@@ -317,10 +330,12 @@ class DatabaseHelper(private val context: Context) :
                 COL_IMAGE_URL
             ), "$COL_ID = ?", arrayOf(id.toString()), null, null, null, null
         )
-        return if (cursor.moveToFirst()) {
-            cursor.getString(cursor.getColumnIndex(COL_IMAGE_URL))
-        } else {
-            "No Name Found"
+        return cursor.use {
+            if (cursor.moveToFirst()) {
+                cursor.getString(cursor.getColumnIndex(COL_IMAGE_URL))
+            } else {
+                "No Name Found"
+            }
         }
     }
 
@@ -357,6 +372,7 @@ class DatabaseHelper(private val context: Context) :
         if (cursor.moveToFirst()) {
             favorite = cursor.getInt(cursor.getColumnIndex(COL_FAVORITE))
         }
+        cursor.close()
         return favorite
     }
 
