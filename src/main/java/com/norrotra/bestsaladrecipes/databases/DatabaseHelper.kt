@@ -159,7 +159,7 @@ class DatabaseHelper(private val context: Context) :
     fun getRowByType(type: String): List<Any> {
         val result: MutableList<Any> = ArrayList()
         val db = this.writableDatabase
-        val radomSelectionCursor = db.query(
+        val cursor = db.query(
             TABLE_NAME,
             COLUMN,
             "$COL_TYPE = ? ",
@@ -169,22 +169,22 @@ class DatabaseHelper(private val context: Context) :
             null,
             null
         )
-        if (radomSelectionCursor != null && radomSelectionCursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 val item = ListItem()
-                item.id = radomSelectionCursor.getInt(radomSelectionCursor.getColumnIndexOrThrow(COL_ID))
-                item.name = radomSelectionCursor.getString(radomSelectionCursor.getColumnIndexOrThrow(COL_NAME))
-                item.type = radomSelectionCursor.getString(radomSelectionCursor.getColumnIndexOrThrow(COL_TYPE))
-                item.imageUrl = radomSelectionCursor.getString(radomSelectionCursor.getColumnIndexOrThrow(COL_IMAGE_URL))
-                item.calories = radomSelectionCursor.getInt(radomSelectionCursor.getColumnIndexOrThrow(COL_CALORIES))
-                item.serve = radomSelectionCursor.getInt(radomSelectionCursor.getColumnIndexOrThrow(COL_SERVE))
-                item.time = radomSelectionCursor.getInt(radomSelectionCursor.getColumnIndexOrThrow(COL_TIME))
-                item.ingredient = radomSelectionCursor.getString(radomSelectionCursor.getColumnIndexOrThrow(COL_INGREDIENTS))
-                item.instruction = radomSelectionCursor.getString(radomSelectionCursor.getColumnIndexOrThrow(COL_INSTRUCTION))
+                item.id = cursor.getInt(cursor.getColumnIndexOrThrow(COL_ID))
+                item.name = cursor.getString(cursor.getColumnIndexOrThrow(COL_NAME))
+                item.type = cursor.getString(cursor.getColumnIndexOrThrow(COL_TYPE))
+                item.imageUrl = cursor.getString(cursor.getColumnIndexOrThrow(COL_IMAGE_URL))
+                item.calories = cursor.getInt(cursor.getColumnIndexOrThrow(COL_CALORIES))
+                item.serve = cursor.getInt(cursor.getColumnIndexOrThrow(COL_SERVE))
+                item.time = cursor.getInt(cursor.getColumnIndexOrThrow(COL_TIME))
+                item.ingredient = cursor.getString(cursor.getColumnIndexOrThrow(COL_INGREDIENTS))
+                item.instruction = cursor.getString(cursor.getColumnIndexOrThrow(COL_INSTRUCTION))
                 result.add(item)
-            } while (radomSelectionCursor.moveToNext())
+            } while (cursor.moveToNext())
         }
-        radomSelectionCursor?.close()
+        cursor?.close()
         return result
 
     }
