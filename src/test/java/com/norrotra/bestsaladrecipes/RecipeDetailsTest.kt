@@ -40,7 +40,7 @@ class RecipeDetailsTest {
     private fun details(id: Int) = launch(DetailsActivity::class.java, Intent(main, DetailsActivity::class.java).putExtra("ID", id))
 
     private fun idOf(name: String) = DatabaseHelper.getInstance(main).getRowByType("Fish Salad")
-        .map { it as com.norrotra.bestsaladrecipes.models.ListItem }.first { it.name == name }.id
+        .first { it.name == name }.id
 
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

@@ -128,7 +128,7 @@ class ResultActivity : AppCompatActivity() {
         recyclerView = findViewById(R.id.recycler_view) as RecyclerView
         // The "Title" extra doubles as the type key, and the rows are reloaded on every resume.
         // The search filter works on this fresh list.
-        mRecyclerViewItems = helper!!.getRowByType(title) as MutableList<ListItem>
+        mRecyclerViewItems = helper!!.getRowByType(title)
 
         adapter = RecipeResultAdapter(mRecyclerViewItems, this)
 

@@ -68,8 +68,8 @@ class DatabaseHelper(private val context: Context) :
         }
     }
 
-    fun getFavoriteRowList(): List<Any> {
-        val result: MutableList<Any> = ArrayList()
+    fun getFavoriteRowList(): MutableList<ListItem> {
+        val result: MutableList<ListItem> = ArrayList()
         val db = this.writableDatabase
         val cursor = db.query(
             TABLE_NAME,
@@ -156,8 +156,8 @@ class DatabaseHelper(private val context: Context) :
     /**
      * Exact match on type, so callers must pass the same spelling stored by addItems.
      */
-    fun getRowByType(type: String): List<Any> {
-        val result: MutableList<Any> = ArrayList()
+    fun getRowByType(type: String): MutableList<ListItem> {
+        val result: MutableList<ListItem> = ArrayList()
         val db = this.writableDatabase
         val cursor = db.query(
             TABLE_NAME,

@@ -66,9 +66,7 @@ class FavoriteRecipes : Fragment() {
     override fun onResume() {
         super.onResume()
         helper = DatabaseHelper.getInstance(context!!)
-        // The cast only holds if the helper returns a mutable list; an immutable one would throw
-        // here.
-        mRecyclerViewItems = helper.getFavoriteRowList() as MutableList<ListItem>
+        mRecyclerViewItems = helper.getFavoriteRowList()
         adapter = RecipeResultAdapter(mRecyclerViewItems, context!!)
         recyclerView.setHasFixedSize(true)
         // Skips restoring when the list was empty at pause, since -1 is not a valid position.
