@@ -82,7 +82,7 @@ class DetailsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.details_activity_layout)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.title = "Recipe Details"
@@ -97,22 +97,22 @@ class DetailsActivity : AppCompatActivity() {
                 requestForAds()
             }
         }
-        bannerAds = findViewById<View>(R.id.bannerAds) as AdView
+        bannerAds = findViewById<AdView>(R.id.bannerAds)
         val bannerAdRequest = AdRequest.Builder().build()
         bannerAds!!.loadAd(bannerAdRequest)
         // The banner request is still sent when offline; the view is only hidden.
         if (!CheckInternetConnection.isInternetConnectionAvailable(this)) {
             bannerAds!!.visibility = View.GONE
         }
-        recipeTitle = findViewById<View>(R.id.recipe_name) as TextView
-        recipeType = findViewById<View>(R.id.recipe_type) as TextView
-        recipeTime = findViewById<View>(R.id.recipe_time) as TextView
-        recipeServe = findViewById<View>(R.id.recipe_serve) as TextView
-        recipeCalorie = findViewById<View>(R.id.recipe_calorie) as TextView
-        recipeIngredient = findViewById<View>(R.id.recipe_ingredient) as TextView
-        recipeInstruction = findViewById<View>(R.id.recipe_instruction) as TextView
-        favButton = findViewById<View>(R.id.favorite_button) as FloatingActionButton
-        recipeImage = findViewById<View>(R.id.recipe_image) as KenBurnsView
+        recipeTitle = findViewById<TextView>(R.id.recipe_name)
+        recipeType = findViewById<TextView>(R.id.recipe_type)
+        recipeTime = findViewById<TextView>(R.id.recipe_time)
+        recipeServe = findViewById<TextView>(R.id.recipe_serve)
+        recipeCalorie = findViewById<TextView>(R.id.recipe_calorie)
+        recipeIngredient = findViewById<TextView>(R.id.recipe_ingredient)
+        recipeInstruction = findViewById<TextView>(R.id.recipe_instruction)
+        favButton = findViewById<FloatingActionButton>(R.id.favorite_button)
+        recipeImage = findViewById<KenBurnsView>(R.id.recipe_image)
         // Must run after the view lookups, because it writes into those views. It must also run
         // before the image load, which reads the id it sets.
         details()

@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_activity)
 
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         setToolbarTitle("Recipe Categories")
 
@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             dataCopied()
         }
 
-        drawer = findViewById(R.id.drawer_layout) as DrawerLayout
+        drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
 
         val toggle = ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
 
@@ -86,13 +86,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         toggle.syncState()
 
-        navigationView = findViewById(R.id.nav_view) as NavigationView
+        navigationView = findViewById<NavigationView>(R.id.nav_view)
 
         navigationView!!.setNavigationItemSelectedListener(this)
 
         val headerView = navigationView?.getHeaderView(0)
 
-        val appVersion: TextView = headerView?.findViewById(R.id.app_version) as TextView
+        val appVersion: TextView = headerView!!.findViewById(R.id.app_version)
 
         val versionName = "Version : 1.0"
 

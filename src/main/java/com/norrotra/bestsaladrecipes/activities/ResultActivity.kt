@@ -40,7 +40,7 @@ class ResultActivity : AppCompatActivity() {
         setContentView(R.layout.result_activity_layout)
 
         title = intent.getStringExtra("Title")
-        toolbar = findViewById(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         if (supportActionBar != null) {
@@ -48,7 +48,7 @@ class ResultActivity : AppCompatActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
-        bannerAds = findViewById(R.id.bannerAds) as AdView
+        bannerAds = findViewById<AdView>(R.id.bannerAds)
 
         val bannerAdRequest = AdRequest.Builder().build()
         bannerAds.loadAd(bannerAdRequest)
@@ -125,7 +125,7 @@ class ResultActivity : AppCompatActivity() {
 
         val title = intent.getStringExtra("Title")
 
-        recyclerView = findViewById(R.id.recycler_view) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         // The "Title" extra doubles as the type key, and the rows are reloaded on every resume.
         // The search filter works on this fresh list.
         mRecyclerViewItems = helper!!.getRowByType(title)

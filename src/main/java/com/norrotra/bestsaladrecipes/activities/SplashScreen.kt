@@ -15,7 +15,7 @@ class SplashScreen : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_screen_activity_layout)
 
-        val imageView = findViewById(R.id.ice_cream_launcher_image) as ImageView
+        val imageView = findViewById<ImageView>(R.id.ice_cream_launcher_image)
 
         val splashImageAnim = AnimationUtils.loadAnimation(this, R.anim.scal)
         imageView.animation = splashImageAnim

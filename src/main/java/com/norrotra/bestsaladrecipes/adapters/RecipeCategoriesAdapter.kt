@@ -144,10 +144,10 @@ class RecipeCategoriesAdapter(listItems: List<RowItem>, internal val context: Co
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val rowTitle: TextView = itemView.findViewById(R.id.row_title) as TextView
-        val rowImage: ImageView = itemView.findViewById(R.id.row_image) as ImageView
-        val cardView: CardView = itemView.findViewById(R.id.main_card) as CardView
-        val listSize: TextView = itemView.findViewById(R.id.list_size) as TextView
+        val rowTitle: TextView = itemView.findViewById(R.id.row_title)
+        val rowImage: ImageView = itemView.findViewById(R.id.row_image)
+        val cardView: CardView = itemView.findViewById(R.id.main_card)
+        val listSize: TextView = itemView.findViewById(R.id.list_size)
 
 
     }

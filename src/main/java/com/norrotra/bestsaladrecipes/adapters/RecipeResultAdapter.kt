@@ -162,13 +162,13 @@ class RecipeResultAdapter(listItems: List<ListItem>, internal val context: Conte
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val recipeName: TextView = itemView.findViewById(R.id.recipe_title) as TextView
-        val recipeServe: TextView = itemView.findViewById(R.id.serving) as TextView
-        val recipeCalorie: TextView = itemView.findViewById(R.id.calorie) as TextView
-        val recipeTime: TextView = itemView.findViewById(R.id.time) as TextView
-        val recipeImage: ImageView = itemView.findViewById(R.id.main_image) as ImageView
-        val favImage: ImageView = itemView.findViewById(R.id.fav_image) as ImageView
-        val cardView: CardView = itemView.findViewById(R.id.main_card) as CardView
+        val recipeName: TextView = itemView.findViewById(R.id.recipe_title)
+        val recipeServe: TextView = itemView.findViewById(R.id.serving)
+        val recipeCalorie: TextView = itemView.findViewById(R.id.calorie)
+        val recipeTime: TextView = itemView.findViewById(R.id.time)
+        val recipeImage: ImageView = itemView.findViewById(R.id.main_image)
+        val favImage: ImageView = itemView.findViewById(R.id.fav_image)
+        val cardView: CardView = itemView.findViewById(R.id.main_card)
 
 
     }
