@@ -1,7 +1,6 @@
 package com.norrotra.bestsaladrecipes.activities
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -134,9 +133,8 @@ class DetailsActivity : AppCompatActivity() {
                 }
             }
         })
-        val context: Context = this
         val imageUrl = helper!!.getImageUrlById(id)
-        ImageLoader.universalImageLoader(context, imageUrl, recipeImage!!)
+        ImageLoader.universalImageLoader(this, imageUrl, recipeImage!!)
         requestForAds()
     }
 
@@ -171,10 +169,9 @@ class DetailsActivity : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun details() {
-        val i = intent
         // Without an "ID" extra the id is -1 and no fields are filled, so the text views keep
         // their layout defaults.
-        id = i.getIntExtra("ID", -1)
+        id = intent.getIntExtra("ID", -1)
         if (id >= 0) {
             name = helper!!.getNameById(id)
             recipeTitle!!.text = name

@@ -68,8 +68,7 @@ class ResultActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.search_menu, menu)
+        menuInflater.inflate(R.menu.search_menu, menu)
         val search = menu?.findItem(R.id.search_menu)?.actionView as SearchView
 
         searchTerm(search)
@@ -142,8 +141,7 @@ class ResultActivity : AppCompatActivity() {
             recyclerView!!.adapter = adapter
         } catch (e: Exception) {
             e.printStackTrace()
-            val mo = Unit
-            System.out.print(mo)
+            System.out.print(Unit)
         }
     }
 }
