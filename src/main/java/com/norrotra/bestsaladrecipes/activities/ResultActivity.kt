@@ -133,7 +133,7 @@ class ResultActivity : AppCompatActivity() {
 
         recyclerView!!.setHasFixedSize(true)
 
-        if (positionIndex != -1) linearLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
+        if (positionIndex != RecyclerView.NO_POSITION) linearLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
 
         recyclerView!!.layoutManager = linearLayoutManager
 

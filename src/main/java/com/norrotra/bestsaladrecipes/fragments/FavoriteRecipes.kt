@@ -70,7 +70,7 @@ class FavoriteRecipes : Fragment() {
         adapter = RecipeResultAdapter(mRecyclerViewItems, context!!)
         recyclerView.setHasFixedSize(true)
         // Skips restoring when the list was empty at pause, since -1 is not a valid position.
-        if (positionIndex != -1) {
+        if (positionIndex != RecyclerView.NO_POSITION) {
             linearLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
         }
         recyclerView.layoutManager = linearLayoutManager
