@@ -68,20 +68,20 @@ class RecipeCategoriesAdapter(listItems: List<RowItem>, internal val context: Co
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val menuItemLayoutView = LayoutInflater.from(viewGroup.context).inflate(R.layout.categorie_custom_layout, viewGroup, false)
-        return ViewHolder(menuItemLayoutView)
+        val rowView = LayoutInflater.from(viewGroup.context).inflate(R.layout.categorie_custom_layout, viewGroup, false)
+        return ViewHolder(rowView)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val menuItemHolder = holder as ViewHolder
+        val rowHolder = holder as ViewHolder
         val rowItem = listItems[position]
-        menuItemHolder.rowTitle.text = rowItem.recipeType
-        menuItemHolder.cardView.setBackgroundResource(R.drawable.card_background_color)
+        rowHolder.rowTitle.text = rowItem.recipeType
+        rowHolder.cardView.setBackgroundResource(R.drawable.card_background_color)
         // Rebinding calls Data.getRecipeItems for every visible row, and recipeType must be
         // non-null or this throws.
-        menuItemHolder.listSize.text = Data.getRecipeItems(context, rowItem.recipeType!!).size.toString()
+        rowHolder.listSize.text = Data.getRecipeItems(context, rowItem.recipeType!!).size.toString()
         
-        ImageLoader.universalImageLoader(context, rowItem.recipeTypeImageUrl, menuItemHolder.rowImage)
+        ImageLoader.universalImageLoader(context, rowItem.recipeTypeImageUrl, rowHolder.rowImage)
 
         holder.itemView.setOnClickListener {
             val intent = gotoResultActivity("Title", rowItem.recipeType, ResultActivity::class.java)
@@ -110,7 +110,7 @@ class RecipeCategoriesAdapter(listItems: List<RowItem>, internal val context: Co
                                 context.startActivity(intent)
                             }
 
-                            override fun onAdFailedToLoad(p0: Int) {
+                            override fun onAdFailedToLoad(errorCode: Int) {
                                 context.startActivity(intent)
                             }
                         })

@@ -71,21 +71,21 @@ class RecipeResultAdapter(listItems: List<ListItem>, internal val context: Conte
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val menuItemLayoutView = LayoutInflater.from(viewGroup.context).inflate(R.layout.result_custom_layout, viewGroup, false)
-        return ViewHolder(menuItemLayoutView)
+        val rowView = LayoutInflater.from(viewGroup.context).inflate(R.layout.result_custom_layout, viewGroup, false)
+        return ViewHolder(rowView)
     }
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val menuItemHolder = holder as ViewHolder
+        val rowHolder = holder as ViewHolder
         val rowItem = listItems[position]
-        menuItemHolder.recipeName.text = rowItem.name
-        menuItemHolder.recipeServe.text = "${rowItem.serve} servings"
-        menuItemHolder.recipeCalorie.text = "${rowItem.calories} KCal"
-        menuItemHolder.recipeTime.text = "${rowItem.time} minutes"
-        menuItemHolder.cardView.setBackgroundResource(R.drawable.card_background_color)
+        rowHolder.recipeName.text = rowItem.name
+        rowHolder.recipeServe.text = "${rowItem.serve} servings"
+        rowHolder.recipeCalorie.text = "${rowItem.calories} KCal"
+        rowHolder.recipeTime.text = "${rowItem.time} minutes"
+        rowHolder.cardView.setBackgroundResource(R.drawable.card_background_color)
 
-        ImageLoader.universalImageLoader(context, rowItem.imageUrl, menuItemHolder.recipeImage)
+        ImageLoader.universalImageLoader(context, rowItem.imageUrl, rowHolder.recipeImage)
 
         // The try only wraps attaching the listener; exceptions thrown later inside the click
         // handler are not caught here.
@@ -121,7 +121,7 @@ class RecipeResultAdapter(listItems: List<ListItem>, internal val context: Conte
                                    context.startActivity(intent)
                                }
 
-                               override fun onAdFailedToLoad(p0: Int) {
+                               override fun onAdFailedToLoad(errorCode: Int) {
                                    context.startActivity(intent)
                                }
                            })
@@ -149,9 +149,9 @@ class RecipeResultAdapter(listItems: List<ListItem>, internal val context: Conte
         // A stored value of 0 means not a favourite; any other value shows the filled icon. The
         // check runs on every bind, so toggles elsewhere appear when the row is rebound.
         if (helper.getFavoriteById(rowItem.id) == 0){
-            menuItemHolder.favImage.setImageResource(R.drawable.not_fav)
+            rowHolder.favImage.setImageResource(R.drawable.not_fav)
         }else{
-            menuItemHolder.favImage.setImageResource(R.drawable.fav)
+            rowHolder.favImage.setImageResource(R.drawable.fav)
         }
 
     }
