@@ -32,7 +32,7 @@ class ResultActivity : AppCompatActivity() {
      * restored on the same instance that onResume attaches.
      */
     internal var linearLayoutManager = LinearLayoutManager(this)
-    internal var topView: Int = 0
+    internal var topOffset: Int = 0
     internal var positionIndex: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,13 +88,13 @@ class ResultActivity : AppCompatActivity() {
             override fun onQueryTextChange(searchTerm: String): Boolean {
                 // The match is a case-insensitive substring test on the name. Empty text matches
                 // every item and restores the full list.
-                val mNewText = searchTerm.toLowerCase()
+                val query = searchTerm.toLowerCase()
 
                 val newList = ArrayList<ListItem>()
-                for (findTerm in mRecyclerViewItems) {
-                    val name = findTerm.name?.toLowerCase()
-                    if (name?.contains(mNewText)!!) {
-                        newList.add(findTerm)
+                for (item in mRecyclerViewItems) {
+                    val name = item.name?.toLowerCase()
+                    if (name?.contains(query)!!) {
+                        newList.add(item)
                     }
                 }
                 adapter?.setFilter(newList)
@@ -113,7 +113,7 @@ class ResultActivity : AppCompatActivity() {
         val startView = recyclerView!!.getChildAt(0)
         // The offset is the first child's top minus the top padding. A child at top -40 with
         // padding 0 restores item 5 at offset -40.
-        topView = if (startView == null) 0 else startView.top - recyclerView!!.paddingTop
+        topOffset = if (startView == null) 0 else startView.top - recyclerView!!.paddingTop
 
     }
 
@@ -133,7 +133,7 @@ class ResultActivity : AppCompatActivity() {
 
         recyclerView!!.setHasFixedSize(true)
 
-        if (positionIndex != RecyclerView.NO_POSITION) linearLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
+        if (positionIndex != RecyclerView.NO_POSITION) linearLayoutManager.scrollToPositionWithOffset(positionIndex, topOffset)
 
         recyclerView!!.layoutManager = linearLayoutManager
 

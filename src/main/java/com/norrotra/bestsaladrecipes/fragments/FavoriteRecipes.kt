@@ -29,7 +29,7 @@ class FavoriteRecipes : Fragment() {
     private lateinit var adapter: RecipeResultAdapter
     private var mRecyclerViewItems: MutableList<ListItem> = ArrayList()
     private lateinit var helper: DatabaseHelper
-    private var topView: Int = 0
+    private var topOffset: Int = 0
     private var positionIndex: Int = 0
     private lateinit var bannerAds: AdView
     private lateinit var emptyLayout: LinearLayout
@@ -60,7 +60,7 @@ class FavoriteRecipes : Fragment() {
         val startView = recyclerView.getChildAt(0)
         // Offset is measured from inside the padding so scrollToPositionWithOffset puts the first
         // row back where it was.
-        topView = if (startView == null) 0 else startView.top - recyclerView.paddingTop
+        topOffset = if (startView == null) 0 else startView.top - recyclerView.paddingTop
     }
 
     override fun onResume() {
@@ -71,7 +71,7 @@ class FavoriteRecipes : Fragment() {
         recyclerView.setHasFixedSize(true)
         // Skips restoring when the list was empty at pause, since -1 is not a valid position.
         if (positionIndex != RecyclerView.NO_POSITION) {
-            linearLayoutManager.scrollToPositionWithOffset(positionIndex, topView)
+            linearLayoutManager.scrollToPositionWithOffset(positionIndex, topOffset)
         }
         recyclerView.layoutManager = linearLayoutManager
         // When there are no favorites, the list and the banner give way to the empty-state layout,
