@@ -163,15 +163,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun dataCopied() {
         val dataList = Data.allData(this)
 
-        for (product in dataList) {
-            val name = product.name!!
-            val type = product.type!!
-            val imageUrl = product.imageUrl!!
-            val time = product.time
-            val serve = product.serve
-            val calories = product.calories
-            val ingredient = product.ingredient!!
-            val instruction = product.instruction!!
+        for (recipe in dataList) {
+            val name = recipe.name!!
+            val type = recipe.type!!
+            val imageUrl = recipe.imageUrl!!
+            val time = recipe.time
+            val serve = recipe.serve
+            val calories = recipe.calories
+            val ingredient = recipe.ingredient!!
+            val instruction = recipe.instruction!!
 
             helper!!.addItems(name, type, imageUrl, time, serve, calories, ingredient, instruction)
         }

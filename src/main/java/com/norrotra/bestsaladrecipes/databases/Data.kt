@@ -54,9 +54,9 @@ object Data {
                 val ingredients = jsonObject.getString("ingredients")
                 val instructions = jsonObject.getString("instructions")
 
-                val product = ListItem(name, type, imageUrl, ingredients, instructions, time, serve, calories)
+                val recipe = ListItem(name, type, imageUrl, ingredients, instructions, time, serve, calories)
 
-                list.add(product)
+                list.add(recipe)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
