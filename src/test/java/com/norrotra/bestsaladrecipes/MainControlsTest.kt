@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 12 to 17: about, exit, back twice, rate prompt, drawer and titles, banners. */
+/** About, exit, back twice, rate prompt, drawer and titles, banners. */
 @RunWith(RobolectricTestRunner::class)
 class MainControlsTest {
 

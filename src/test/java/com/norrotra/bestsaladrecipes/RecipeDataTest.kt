@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2 to 6: first-run copy, categories, category search, a category's recipes, recipe search. */
+/** First-run copy, categories, category search, a category's recipes, recipe search. */
 @RunWith(RobolectricTestRunner::class)
 class RecipeDataTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7 to 11: recipe details, favourite toggle, share, rate us and more apps, favourites. */
+/** Recipe details, favourite toggle, share, rate us and more apps, favourites. */
 @RunWith(RobolectricTestRunner::class)
 class RecipeDetailsTest {
 
