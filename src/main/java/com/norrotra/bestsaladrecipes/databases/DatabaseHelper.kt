@@ -64,7 +64,7 @@ class DatabaseHelper(private val context: Context) :
             if (instance == null) {
                 instance = DatabaseHelper(context)
             }
-            return instance as DatabaseHelper
+            return instance!!
         }
     }
 
